@@ -487,6 +487,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     @Override
                     public void onResponse(String response) {
                         List<String> list = new ArrayList<String>();
+                        list.add("Select Branch");
                         try {
                             JSONObject jsonObj = new JSONObject(response);
                             // Getting JSON Array node

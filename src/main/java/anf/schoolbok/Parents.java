@@ -112,7 +112,7 @@ public class Parents extends AppCompatActivity
         // built.
         notification();
 
-        Parent_Dashboard d  = new Parent_Dashboard();
+        Student_Dashboard d  = new Student_Dashboard();
         fragmentTransaction = fragmentManager.beginTransaction();
         // The first screen is always the parent dashboard.
         fragmentTransaction.replace(R.id.stdent_holder, d);
@@ -248,7 +248,7 @@ public class Parents extends AppCompatActivity
             drawer.closeDrawer(GravityCompat.START);
         } else {
 
-            Parent_Dashboard dash  = new Parent_Dashboard();
+            Student_Dashboard dash  = new Student_Dashboard();
             fragmentTransaction = fragmentManager.beginTransaction();
             fragmentTransaction.replace(R.id.stdent_holder, dash);
             fragmentTransaction.commit();
@@ -315,7 +315,7 @@ public class Parents extends AppCompatActivity
             fragmentTransaction.commit();
 
         } else if (id == R.id.t_dashboard) {
-            Parent_Dashboard d = new Parent_Dashboard();
+            Student_Dashboard d = new Student_Dashboard();
             fragmentTransaction = fragmentManager.beginTransaction();
             fragmentTransaction.replace(R.id.stdent_holder, d);
             fragmentTransaction.commit();

@@ -1,0 +1,6 @@
+package anf.schoolbok;
+
+import android.support.v4.app.Fragment;
+
+public class Student_Test extends Fragment {
+}

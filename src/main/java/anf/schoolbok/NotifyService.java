@@ -68,9 +68,8 @@ public class NotifyService extends Service {
 
         } else {
             if (status.equals("true")) {
-                // The marker value means there is nothing left over to announce; else the
-                // left-over result is the text shown.
                 result_data = result;
+                // The marker value means there is nothing left over to announce.
                 if (!result.equals("No name defined"))
                     addNotification();
                 // Each tick calls startService, checkdata and then reschedules itself. On an

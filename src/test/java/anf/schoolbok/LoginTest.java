@@ -70,7 +70,7 @@ public class LoginTest extends PortalCase {
 
     @Test
     public void teacherLogin() {
-        Teachers t = login("tch", "T100", "chalk", Teachers.class);
+        login("tch", "T100", "chalk", Teachers.class);
         assertEquals("Welcome", ShadowToast.getTextOfLatestToast());
         assertEquals("tch", prefs("school").getString("role", null));
         assertEquals("Sara Khan", prefs("school").getString("name", null));
@@ -123,7 +123,7 @@ public class LoginTest extends PortalCase {
         type(a, R.id.et_admin, "admin");
         click(a, R.id.login);
         assertEquals("Please enter data", ShadowToast.getTextOfLatestToast());
-        waitFor(() -> true);
+        pause();
         assertEquals(0, Portal.requests().size());
     }
 

@@ -56,6 +56,12 @@ public abstract class PortalCase {
         }
     }
 
+    /** Gives a request that should not have been sent the time to reach the portal. */
+    static void pause() {
+        long end = System.currentTimeMillis() + 300;
+        waitFor(() -> System.currentTimeMillis() > end);
+    }
+
     static void waitForToast(String text) {
         waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }

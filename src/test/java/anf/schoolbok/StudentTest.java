@@ -82,6 +82,7 @@ public class StudentTest extends PortalCase {
         Student_Attendance a = attendance();
         show(a, 0);
         waitForToast("Please Select Month");
+        pause();
         assertEquals(0, asked("std_attendance.php"));
 
         show(a, 5);

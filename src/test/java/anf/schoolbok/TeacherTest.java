@@ -95,6 +95,7 @@ public class TeacherTest extends PortalCase {
         Teacher_Upload_Test_Form f = form();
         click(f, R.id.upload);
         assertEquals("Please enter data", ShadowToast.getTextOfLatestToast());
+        pause();
         assertEquals(0, asked("tch_subjects_test_upload.php"));
         assertFalse(f.isFinishing());
     }

@@ -13,7 +13,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.GravityCompat;
@@ -29,9 +28,6 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowToast;
-
-import portal.Portal;
 
 public class ParentsTest extends PortalCase {
 
@@ -44,10 +40,6 @@ public class ParentsTest extends PortalCase {
 
     static Fragment shown(Parents p) {
         return p.getSupportFragmentManager().findFragmentById(R.id.stdent_holder);
-    }
-
-    static void idleFor(Duration time) {
-        shadowOf(Looper.getMainLooper()).idleFor(time);
     }
 
     /** Lets the drawer's slide run to its end: it moves only as the window is drawn. */

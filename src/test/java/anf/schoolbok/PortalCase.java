@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.Spinner;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -54,6 +55,11 @@ public abstract class PortalCase {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Lets the app's clock run on: its handlers' delayed work falls due. */
+    static void idleFor(Duration time) {
+        shadowOf(Looper.getMainLooper()).idleFor(time);
     }
 
     /** Gives a request that should not have been sent the time to reach the portal. */

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -110,7 +109,7 @@ public class TeacherTest extends PortalCase {
 
     static void scrollTo(ListView list, int row) {
         list.setSelection(row);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        idleFor(Duration.ofMillis(100));
     }
 
     /** Types the marks of each row shown, by the row's position. */

@@ -172,7 +172,9 @@ public final class Portal {
                 case "tch_subjects_test_upload.php":
                     return newTest(p);
                 case "tch_subjects_test_result_upload_students_upload.php":
-                    if (!tests.containsKey(p.get("test_id"))) {
+                    Map<String, String> test = tests.get(p.get("test_id"));
+                    if (test == null || find("subjects", "subject_code", p.get("subject_code"), "subject_name",
+                            test.get("subject"), "class", test.get("class"), "section", test.get("section")).length() == 0) {
                         return message("No data found");
                     }
                     return storeMarks(testMarks, p.get("test_id"), p);

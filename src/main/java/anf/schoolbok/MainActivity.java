@@ -143,8 +143,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             } else {
                                 Toast.makeText(MainActivity.this, "Welcome", Toast.LENGTH_SHORT).show();
                                 // With an empty array, "Welcome" is shown but nothing is saved and
-                                // this screen stays open. With several records, the prefs hold the
-                                // last one.
+                                // this screen stays open. With several records, only the first is
+                                // used.
                                 for (int i = 0; i < contacts.length(); i++) {
 
                                     JSONObject c = contacts.getJSONObject(i);
@@ -175,13 +175,16 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                     // instead of showing the form.
                                     session.setLogin(true);
                                     finish();
+                                    break;
                                 }
 
                             }
 
                         } catch (final JSONException e) {
-                            // A malformed reply is only logged, and the user gets no message.
+                            // A malformed reply is logged, and the dialog closes so that login can
+                            // be pressed again.
                             e.printStackTrace();
+                            progressDialog.dismiss();
                         }
 
                     }
@@ -268,11 +271,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                     startActivity(intent);
                                     session.setLogin(true);
                                     finish();
+                                    break;
                                 }
                             }
 
                         } catch (final JSONException e) {
                             e.printStackTrace();
+                            progressDialog.dismiss();
                         }
 
                     }
@@ -364,11 +369,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                     startActivity(intent);
                                     session.setLogin(true);
                                     finish();
+                                    break;
                                 }
                             }
 
                         } catch (final JSONException e) {
                             e.printStackTrace();
+                            progressDialog.dismiss();
                         }
 
                     }

@@ -38,7 +38,8 @@ public class NotifyService extends Service {
     Handler handler;
     Runnable runable;
 
-    String result, result_data, status, user_id, logout;
+    // Until a status is stored, the same marker stands for each value, so nothing is scheduled.
+    String result = "No name defined", result_data, status = "No name defined", user_id, logout = "No name defined";
     TextToSpeech t1;
     String charger;
 
@@ -97,6 +98,8 @@ public class NotifyService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (handler != null)
+            handler.removeCallbacks(runable);
 
     }
 
@@ -125,10 +128,11 @@ public class NotifyService extends Service {
                             // Getting JSON Array node
                             final JSONArray contacts = jsonObj.getJSONArray("posts");
                             final String no = contacts.toString();
-                            // Only the stored flag changes. The handler loop already scheduled in
-                            // this instance keeps posting.
+                            // The flag is stored and the next poll of this instance is
+                            // cancelled.
                             if (no.equals("[\"no\"]")) {
                                 Toast.makeText(getApplicationContext(), "No RFID", Toast.LENGTH_SHORT).show();
+                                handler.removeCallbacks(runable);
                                 SharedPreferences.Editor editor = getSharedPreferences("notification", 0).edit();
                                 editor.putString("status", "false");
                                 editor.putString("result", "No name defined");

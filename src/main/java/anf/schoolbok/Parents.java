@@ -69,9 +69,9 @@ public class Parents extends AppCompatActivity
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         name = (TextView) findViewById(R.id.name);
-        // This is the content layout's view, not the header's. The header copy is assigned to user
-        // further down.
+        // This is the content layout's view, not the header's. The header copy is user.
         user_id = (TextView) findViewById(R.id.user_id);
+        user = (TextView) ((NavigationView) findViewById(R.id.nav_view)).getHeaderView(0).findViewById(R.id.user_id);
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
@@ -79,7 +79,7 @@ public class Parents extends AppCompatActivity
         toggle.syncState();
         final SharedPreferences prefs = getSharedPreferences("school", 0);
         // Used only to check whether a name is stored. If it is missing, the header is left
-        // unfilled and user stays null.
+        // unfilled and user stays empty.
         String restoredText = prefs.getString("name", null);
         if (restoredText != null) {
 

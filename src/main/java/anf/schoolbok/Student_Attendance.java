@@ -48,7 +48,7 @@ public class Student_Attendance extends Fragment {
     ListView listView;
     ArrayList<DataModel> dataModels;
     final String URL = "https://portal.example/and/std_attendance.php";
-    private static CustomAdapter adapter;
+    private CustomAdapter adapter;
 
     @Override
     public View onCreateView(
@@ -59,7 +59,7 @@ public class Student_Attendance extends Fragment {
 
 
         // Shown while a request is in flight. It is dismissed on no data, on the first listed row,
-        // and on a network error.
+        // on a malformed reply and on a network error.
         progressDialog = new SpotsDialog(getContext(), R.style.Custom);
 
         SharedPreferences prefs = getActivity().getSharedPreferences("school", 0);
@@ -164,6 +164,7 @@ public class Student_Attendance extends Fragment {
                     if(no_data.equals("[\"No data found\"]"))
                     {
                         Toast.makeText(getContext(), "No Data", Toast.LENGTH_SHORT).show();
+                        listView.setVisibility(View.GONE);
                         progressDialog.dismiss();
 
                     }
@@ -181,8 +182,8 @@ public class Student_Attendance extends Fragment {
 
                             dataModels.add(new DataModel(std_id, "",attendance_date,status));
 
-                            // The list becomes visible once a row arrives. It is hidden or shown
-                            // only here.
+                            // The list becomes visible once a row arrives, and is hidden again
+                            // when a month has no data.
                             listView.setVisibility(View.VISIBLE);
                             adapter = new CustomAdapter(dataModels, getContext());
 
@@ -208,6 +209,7 @@ public class Student_Attendance extends Fragment {
                 catch (JSONException e)
                 {
                     e.printStackTrace();
+                    progressDialog.dismiss();
                 }
 
             }

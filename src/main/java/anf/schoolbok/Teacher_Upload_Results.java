@@ -32,7 +32,7 @@ import org.json.JSONObject;
 public class Teacher_Upload_Results extends Fragment {
 
 
-    private static CustomAdapter adapter;
+    private CustomAdapter adapter;
     ArrayList<DataModel> dataModels;
     ListView listView;
     final String URL = "http://school-portal.example/and/tch_subjects.php";
@@ -105,6 +105,7 @@ if(contacts.toString().equals("[\"No data found\"]")) {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            progressDialog.dismiss();
                         }
 
                     }

@@ -134,8 +134,8 @@ public class Teacher_Upload_Results_Form extends Activity {
                     }
 
                 } catch (NumberFormatException e) {
-                    // if value isn't a valid number then record the error.
-
+                    // if value isn't a valid number then record the error and keep the list button off.
+                    student_list.setEnabled(false);
                     Log.e("Toatal","error reading double value: " + s.toString());
                 }
 
@@ -157,6 +157,11 @@ public class Teacher_Upload_Results_Form extends Activity {
             @Override
             public void onClick(View v) {
 
+                // the "Select ..." placeholders are no term or type to upload under
+                if (terms.getSelectedItemPosition() == 0 || type.getSelectedItemPosition() == 0) {
+                    Toast.makeText(getApplicationContext(), "Please Select Term and Type", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 // marks are collected anew on every submit so retries don't duplicate them
                 stringArrayList.clear();
                 for (int i = 0; i < arrayList.size(); i++) {
@@ -319,6 +324,8 @@ public class Teacher_Upload_Results_Form extends Activity {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            // the list can be asked for again
+                            student_list.setEnabled(true);
                         }
 
                     }

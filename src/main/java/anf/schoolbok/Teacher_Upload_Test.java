@@ -33,7 +33,7 @@ public class Teacher_Upload_Test extends Fragment {
 
 
 
-    private static CustomAdapter adapter;
+    private CustomAdapter adapter;
     ArrayList<DataModel> dataModels;
     ListView listView;
     final String URL = "http://school-portal.example/and/tch_subjects.php";
@@ -85,7 +85,7 @@ public class Teacher_Upload_Test extends Fragment {
                                     String tchr_name = c.getString("tch_name");
                                     String subject_code = c.getString("subject_code");
 
-                                    dataModels.add(new DataModel("",_class,subject_name,section));
+                                    dataModels.add(new DataModel(subject_code,_class,subject_name,section));
                                     listView.setVisibility(View.VISIBLE);
                                     adapter= new CustomAdapter(dataModels,getContext());
                                     listView.setAdapter(adapter);
@@ -97,6 +97,7 @@ public class Teacher_Upload_Test extends Fragment {
                                             DataModel dataModel= dataModels.get(position);
                                             Intent intent=new Intent(getContext(),Teacher_Upload_Test_Form.class);
                                             intent.putExtra("subject", dataModel.getVersion_number());
+                                            intent.putExtra("code", dataModel.getName());
                                             intent.putExtra("class", dataModel.getType());
                                             intent.putExtra("section", dataModel.getFeature());
                                             startActivity(intent);
@@ -110,6 +111,7 @@ public class Teacher_Upload_Test extends Fragment {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            progressDialog.dismiss();
                         }
 
                     }

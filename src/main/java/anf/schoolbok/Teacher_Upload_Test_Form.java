@@ -87,6 +87,7 @@ public class Teacher_Upload_Test_Form extends Activity {
                             SharedPreferences.Editor editor = getSharedPreferences("test", Context.MODE_PRIVATE).edit();
                             editor.putString("test_id", c.getString("test_id"));
                             editor.putString("subject_name", subject);
+                            editor.putString("subject_code", getIntent().getStringExtra("code"));
                             editor.putString("test_type", test_type.getText().toString());
                             // Written synchronously so Test reads this test when it starts.
                             editor.commit();

@@ -46,7 +46,7 @@ public class Test extends Activity {
     EditText total=null;
     Button student_list;
     Button submitt;
-    String user_id,test_id,name,test_type,subject_name,edtContent;
+    String user_id,test_id,name,test_type,subject_name,subject_code,edtContent;
 
     final String URL="https://portal.example/and/tch_subjects_test_result_upload_students.php";
 
@@ -57,13 +57,14 @@ public class Test extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_test);
 
-        // Test fields are read only when a test_id is stored; otherwise test_id, subject_name and
-        // test_type stay null.
+        // Test fields are read only when a test_id is stored; otherwise test_id, subject_name,
+        // subject_code and test_type stay null.
         SharedPreferences prefs1 = this.getSharedPreferences("test", Context.MODE_PRIVATE);
         String restoredText1 = prefs1.getString("test_id", null);
         if (restoredText1 != null) {
             test_id=prefs1.getString("test_id", "No name defined");
             subject_name=prefs1.getString("subject_name", "No name defined");
+            subject_code=prefs1.getString("subject_code", "No name defined");
             test_type=prefs1.getString("test_type", "No name defined");
         }
         // User fields are loaded only when a name is stored.
@@ -102,8 +103,8 @@ public class Test extends Activity {
                 try {
                     String value = s.toString();
 
-                    // Any non-empty text enables the list button; if the text does not parse,
-                    // total_marks keeps its previous value.
+                    // Non-empty text enables the list button; if the text does not parse,
+                    // the button is disabled again and total_marks keeps its previous value.
                     if(value.length()>0) {
 
                         student_list.setEnabled(true);
@@ -117,6 +118,7 @@ public class Test extends Activity {
 
                     }
                 } catch (NumberFormatException nfe) {
+                    student_list.setEnabled(false);
                     Log.e("Toatal","error reading double value: "+s.toString());
                 }
 
@@ -138,7 +140,8 @@ public class Test extends Activity {
 
                edittext();
 
-               // Submit is enabled once the list request is queued, not when its response arrives.
+               // Submit is enabled once the list request is queued, not when its response arrives,
+               // and disabled again if that response is malformed.
                submitt.setEnabled(true);
             }
         });
@@ -239,7 +242,7 @@ public class Test extends Activity {
                         params.put("section",separated[1]);
                         params.put("tch_name",name);
                         params.put("subject",subject_name);
-                        params.put("subject_code",subject_name);
+                        params.put("subject_code",subject_code);
                         params.put("total_marks",String.valueOf(total_marks));
                         // Both lists are sent as ArrayList text, e.g. reg_no "[101, 102]" with
                         // obtained "[45, 0]". The server pairs them by position.
@@ -322,6 +325,9 @@ public class Test extends Activity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    // Nothing to submit: the list can be asked for again instead.
+                    submitt.setEnabled(false);
+                    student_list.setEnabled(true);
                 }
             }
         }, new Response.ErrorListener() {

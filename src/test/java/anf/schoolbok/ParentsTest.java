@@ -28,6 +28,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 
 public class ParentsTest extends PortalCase {
 
@@ -85,6 +86,12 @@ public class ParentsTest extends PortalCase {
         assertEquals(NotifyService.class.getName(), shadowOf(app()).getNextStartedService().getComponent().getClassName());
         assertEquals("true", prefs("notification").getString("status", null));
         assertEquals("Ali Raza left the school at 13:30", prefs("notification").getString("result", null));
+    }
+
+    @Test
+    public void openingWithoutStoredNameStillChecksNotifications() {
+        Robolectric.buildActivity(Parents.class).setup();
+        waitForToast("No RFID");
     }
 
     @Test
@@ -146,11 +153,11 @@ public class ParentsTest extends PortalCase {
     }
 
     /** The state that a parent's login and Parents' notification check leave for NotifyService. */
-    static NotifyService service(String userId, String status, String result, String logout) {
+    static ServiceController<NotifyService> service(String userId, String status, String result, String logout) {
         prefs("school").edit().putString("name", "Parent").putString("user_id", userId).commit();
         prefs("notification").edit().putString("status", status).putString("result", result)
                 .putString("logout", logout).commit();
-        return Robolectric.buildService(NotifyService.class).create().get();
+        return Robolectric.buildService(NotifyService.class).create();
     }
 
     static List<Notification> notifications() {
@@ -163,7 +170,7 @@ public class ParentsTest extends PortalCase {
 
     @Test
     public void serviceNotifiesEachResultAndPollsEveryTenMinutes() {
-        service("S101", "true", "No name defined", "login");
+        ServiceController<NotifyService> service = service("S101", "true", "No name defined", "login");
         waitFor(() -> !notifications().isEmpty()
                 && "Ali Raza left the school at 13:30".equals(text(notifications().get(0))));
         assertEquals(1, notifications().size());
@@ -174,6 +181,11 @@ public class ParentsTest extends PortalCase {
         assertEquals(1, asked("std_notifications.php"));
         idleFor(Duration.ofMinutes(1));
         waitFor(() -> asked("std_notifications.php") == 2);
+
+        service.destroy();
+        idleFor(Duration.ofMinutes(10));
+        pause();
+        assertEquals(2, asked("std_notifications.php"));
     }
 
     @Test
@@ -193,6 +205,13 @@ public class ParentsTest extends PortalCase {
     public void serviceStopsAfterLogout() {
         service("S101", "false", "No name defined", "logout");
         assertEquals(NotifyService.class.getName(), shadowOf(app()).getNextStoppedService().getComponent().getClassName());
+        idleFor(Duration.ofMinutes(10));
+        assertEquals(0, asked("std_notifications.php"));
+    }
+
+    @Test
+    public void serviceBeforeAnyStatusDoesNothing() {
+        Robolectric.buildService(NotifyService.class).create();
         idleFor(Duration.ofMinutes(10));
         assertEquals(0, asked("std_notifications.php"));
     }

@@ -85,8 +85,11 @@ public class StudentTest extends PortalCase {
         pause();
         assertEquals(0, asked("std_attendance.php"));
 
+        show(a, 3);
+        View list = a.getView().findViewById(R.id.list);
+        waitFor(() -> list.getVisibility() == View.VISIBLE);
         show(a, 5);
         waitForToast("No Data");
-        assertEquals(View.GONE, a.getView().findViewById(R.id.list).getVisibility());
+        assertEquals(View.GONE, list.getVisibility());
     }
 }

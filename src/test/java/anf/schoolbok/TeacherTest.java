@@ -126,6 +126,8 @@ public class TeacherTest extends PortalCase {
         click(f, R.id.upload);
         Test test = next(f, Test.class);
         assertFalse(test.findViewById(R.id.btn_std).isEnabled());
+        type(test, R.id.total_marks, "99999999999");
+        assertFalse(test.findViewById(R.id.btn_std).isEnabled());
         type(test, R.id.total_marks, "50");
         assertTrue(test.findViewById(R.id.btn_std).isEnabled());
         ListView list = loadStudents(test, "50");
@@ -151,6 +153,8 @@ public class TeacherTest extends PortalCase {
         assertEquals("MTH-10", f.getIntent().getStringExtra("code"));
         ((Spinner) f.findViewById(R.id.terms)).setSelection(1);
         ((Spinner) f.findViewById(R.id.type)).setSelection(1);
+        type(f, R.id.total_marks, "99999999999");
+        assertFalse(f.findViewById(R.id.btn_std).isEnabled());
         ListView list = loadStudents(f, "100");
         for (int row = 0; row < 3; row++) {
             scrollTo(list, row);

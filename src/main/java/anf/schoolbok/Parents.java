@@ -92,8 +92,6 @@ public class Parents extends AppCompatActivity
 
             TextView nav_user = (TextView)hView.findViewById(R.id.name);
 
-            user = (TextView)hView.findViewById(R.id.user_id);
-
             ImageView profile = (ImageView) hView.findViewById(R.id.imageView);
             Glide.with(this).load(user_profile)
                     .into(profile);

@@ -29,10 +29,10 @@ public class CustomAdapter extends ArrayAdapter<DataModel> {
         if (convertView == null) {
             convertView = LayoutInflater.from(getContext()).inflate(R.layout.row_item, parent, false);
             viewHolder = new ViewHolder();
-            viewHolder.txtName = (TextView) convertView.findViewById(R.id.name);
-            viewHolder.txtType = (TextView) convertView.findViewById(R.id.type);
-            viewHolder.txtVersion = (TextView) convertView.findViewById(R.id.version_number);
-            viewHolder.txtFeature = (TextView) convertView.findViewById(R.id.feature);
+            viewHolder.txtName = convertView.findViewById(R.id.name);
+            viewHolder.txtType = convertView.findViewById(R.id.type);
+            viewHolder.txtVersion = convertView.findViewById(R.id.version_number);
+            viewHolder.txtFeature = convertView.findViewById(R.id.feature);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();

@@ -38,7 +38,7 @@ public class ItemListAdapter extends ArrayAdapter<Bean> {
         ((TextView) row.findViewById(R.id.student_name)).setText(bean.getName());
         ((TextView) row.findViewById(R.id.admission_no)).setText(String.valueOf(bean.getTotal()));
         ((TextView) row.findViewById(R.id.total)).setText("/ " + bean.getTotalMarks());
-        bean.setEditText((EditText) row.findViewById(R.id.obtained));
+        bean.setEditText(row.findViewById(R.id.obtained));
         return row;
     }
 }

@@ -54,7 +54,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         progressDialog.show();
         session = new SessionManager(getApplicationContext());
         // Spinner element
-        branch = (Spinner) findViewById(R.id.branch);
+        branch = findViewById(R.id.branch);
 
         // The placeholder gives the spinner a selected item before any branches load. Every
         // getParams below calls getSelectedItem().toString(), which needs a selection to exist.
@@ -96,17 +96,17 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             progressDialog.dismiss();
         }
 
-        goo = (Button) findViewById(R.id.goo);
-        location = (Button) findViewById(R.id.location);
-        admin = (Button) findViewById(R.id.admin);
-        id = (Button) findViewById(R.id.id);
-        loging = (Button) findViewById(R.id.login);
+        goo = findViewById(R.id.goo);
+        location = findViewById(R.id.location);
+        admin = findViewById(R.id.admin);
+        id = findViewById(R.id.id);
+        loging = findViewById(R.id.login);
 
-        et_goo = (EditText) findViewById(R.id.et_goo);
-        et_location = (EditText) findViewById(R.id.et_location);
-        et_admin = (EditText) findViewById(R.id.et_admin);
-        et_id = (EditText) findViewById(R.id.et_id);
-        password = (EditText) findViewById(R.id.password);
+        et_goo = findViewById(R.id.et_goo);
+        et_location = findViewById(R.id.et_location);
+        et_admin = findViewById(R.id.et_admin);
+        et_id = findViewById(R.id.et_id);
+        password = findViewById(R.id.password);
 
         loging.setOnClickListener(this);
         goo.setOnClickListener(this);

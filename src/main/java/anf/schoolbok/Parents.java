@@ -66,13 +66,13 @@ public class Parents extends AppCompatActivity
         fragmentManager = getSupportFragmentManager();
         fragmentTransaction = fragmentManager.beginTransaction();
         session = new SessionManager(getApplicationContext());
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        name = (TextView) findViewById(R.id.name);
+        name = findViewById(R.id.name);
         // This is the content layout's view, not the header's. The header copy is user.
-        user_id = (TextView) findViewById(R.id.user_id);
-        user = (TextView) ((NavigationView) findViewById(R.id.nav_view)).getHeaderView(0).findViewById(R.id.user_id);
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        user_id = findViewById(R.id.user_id);
+        user = ((NavigationView) findViewById(R.id.nav_view)).getHeaderView(0).findViewById(R.id.user_id);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.setDrawerListener(toggle);
@@ -87,12 +87,12 @@ public class Parents extends AppCompatActivity
             String user_id = prefs.getString("user_id", "No name defined");
             String user_profile = prefs.getString("user_profile", "No name defined");
 
-            NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+            NavigationView navigationView = findViewById(R.id.nav_view);
             View hView =  navigationView.getHeaderView(0);
 
-            TextView nav_user = (TextView)hView.findViewById(R.id.name);
+            TextView nav_user = hView.findViewById(R.id.name);
 
-            ImageView profile = (ImageView) hView.findViewById(R.id.imageView);
+            ImageView profile = hView.findViewById(R.id.imageView);
             Glide.with(this).load(user_profile)
                     .into(profile);
 
@@ -116,7 +116,7 @@ public class Parents extends AppCompatActivity
         fragmentTransaction.replace(R.id.stdent_holder, d);
         fragmentTransaction.commit();
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         // Set again outside the prefs block so the drawer still responds when no name is stored.
         navigationView.setNavigationItemSelectedListener(this);
 
@@ -241,7 +241,7 @@ public class Parents extends AppCompatActivity
      */
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {
@@ -360,7 +360,7 @@ public class Parents extends AppCompatActivity
 
 
         // The drawer is closed after every item, logout included.
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }

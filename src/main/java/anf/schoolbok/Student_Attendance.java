@@ -76,10 +76,10 @@ public class Student_Attendance extends Fragment {
         }
 
 
-        listView = (ListView) view.findViewById(R.id.list);
+        listView = view.findViewById(R.id.list);
 
-        button = (Button) view.findViewById(R.id.result_list);
-        branch = (Spinner) view.findViewById(R.id.month);
+        button = view.findViewById(R.id.result_list);
+        branch = view.findViewById(R.id.month);
         // Index 0 is a placeholder. Every month entry starts with its two-digit number followed by
         // a colon, and the request depends on that prefix.
         List<String> list = new ArrayList<String>();

@@ -68,22 +68,22 @@ public class Student_Dashboard extends Fragment implements View.OnClickListener 
 
         }
 
-        tch_name = (TextView) view.findViewById(R.id.tch_name);
-        tch_id = (TextView) view.findViewById(R.id.tch_id);
+        tch_name = view.findViewById(R.id.tch_name);
+        tch_id = view.findViewById(R.id.tch_id);
 
         tch_name.setText(name);
         tch_id.setText(user_id);
 
-        profile=(ImageView) view.findViewById(R.id.tch_profile);
+        profile=view.findViewById(R.id.tch_profile);
         Glide.with(this).load(user_profile)
                 .into(profile);
 
-        b1 = (ImageButton) view.findViewById(R.id.b1);
-        b2 = (ImageButton) view.findViewById(R.id.b2);
-        b3 = (ImageButton) view.findViewById(R.id.b3);
-        b4 = (ImageButton) view.findViewById(R.id.b4);
-        b5 = (ImageButton) view.findViewById(R.id.b5);
-        b6 = (ImageButton) view.findViewById(R.id.b6);
+        b1 = view.findViewById(R.id.b1);
+        b2 = view.findViewById(R.id.b2);
+        b3 = view.findViewById(R.id.b3);
+        b4 = view.findViewById(R.id.b4);
+        b5 = view.findViewById(R.id.b5);
+        b6 = view.findViewById(R.id.b6);
 
         b1.setOnClickListener(this);
         b2.setOnClickListener(this);

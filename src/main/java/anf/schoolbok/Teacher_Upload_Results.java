@@ -49,7 +49,7 @@ public class Teacher_Upload_Results extends Fragment {
 
         progressDialog = new SpotsDialog(getContext(), R.style.Custom);
         progressDialog.show();
-        listView=(ListView) view.findViewById(R.id.list);
+        listView=view.findViewById(R.id.list);
         SharedPreferences prefs =getActivity().getSharedPreferences("school", Context.MODE_PRIVATE);
         String restoredText = prefs.getString("name", null);
         if (restoredText != null) {

@@ -303,7 +303,7 @@ public class Teacher_Upload_Results_Form extends Activity {
                                     reg_no_array1.add(atomPayment.getName());
                                     arrayList.add(atomPayment);
                                     adapter= new ItemListAdapter(Teacher_Upload_Results_Form.this,R.layout.row_item1,arrayList);
-                                    ListView listView = (ListView) findViewById(R.id.listview);
+                                    ListView listView = findViewById(R.id.listview);
                                     listView.setAdapter(adapter);
 
 

@@ -50,7 +50,7 @@ public class Teacher_Upload_Test extends Fragment {
         View view = inflater.inflate(R.layout.fragment_teacher__upload__test, container, false);
         progressDialog = new SpotsDialog(getContext(), R.style.Custom);
         progressDialog.show();
-        listView=(ListView) view.findViewById(R.id.list);
+        listView=view.findViewById(R.id.list);
         SharedPreferences prefs =getActivity().getSharedPreferences("school", Context.MODE_PRIVATE);
         String restoredText = prefs.getString("name", null);
         if (restoredText != null) {

@@ -52,10 +52,10 @@ public class Teacher_Upload_Test_Form extends Activity {
         _class = getIntent().getStringExtra("class");
         section = getIntent().getStringExtra("section");
 
-        subject_view = (TextView) findViewById(R.id.subject);
-        class_view = (TextView) findViewById(R.id.class_section);
-        test_type = (EditText) findViewById(R.id.test_type);
-        upload = (Button) findViewById(R.id.upload);
+        subject_view = findViewById(R.id.subject);
+        class_view = findViewById(R.id.class_section);
+        test_type = findViewById(R.id.test_type);
+        upload = findViewById(R.id.upload);
 
         subject_view.setText(subject);
         class_view.setText("Class " + _class + "  Section " + section);

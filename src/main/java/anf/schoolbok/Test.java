@@ -75,9 +75,9 @@ public class Test extends Activity {
             name=prefs.getString("name", "No name defined");
         }
 
-        total=(EditText)findViewById(R.id.total_marks);
+        total=findViewById(R.id.total_marks);
 
-        student_list=(Button) findViewById(R.id.btn_std);
+        student_list=findViewById(R.id.btn_std);
         // Stays disabled until the total-marks field has text, so the student list cannot be
         // requested without a total.
         student_list.setEnabled(false);
@@ -126,7 +126,7 @@ public class Test extends Activity {
         });
 
 
-        submitt=(Button)findViewById(R.id.submitt);
+        submitt=findViewById(R.id.submitt);
         submitt.setEnabled(false);
 
         student_list.setOnClickListener(new View.OnClickListener() {
@@ -304,7 +304,7 @@ public class Test extends Activity {
                             // last one built covers the full list.
                             adapter = new ItemListAdapter(Test.this, R.layout.row_item1, arrayList);
 
-                            ListView listView = (ListView) findViewById(R.id.listview);
+                            ListView listView = findViewById(R.id.listview);
                             // Assign adapter to ListView
                             listView.setAdapter(adapter);
 

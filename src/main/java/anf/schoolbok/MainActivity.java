@@ -1,6 +1,7 @@
 package anf.schoolbok;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -70,7 +71,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // missing or unknown role, the login form is shown.
         if (session.isLoggedIn()) {
             progressDialog.dismiss();
-            SharedPreferences prefs = this.getSharedPreferences("school", 0);
+            SharedPreferences prefs = this.getSharedPreferences("school", Context.MODE_PRIVATE);
             String restoredText = prefs.getString("role", null);
             if (restoredText != null) {
                 String role = "No name defined";
@@ -154,7 +155,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                     String user_id = c.getString("user_id");
                                     String user_profile = c.getString("user_profile");
                                     String banner = c.getString("banner");
-                                    SharedPreferences.Editor editor = getSharedPreferences("school", 0).edit();
+                                    SharedPreferences.Editor editor = getSharedPreferences("school", Context.MODE_PRIVATE).edit();
                                     editor.putString("role", "tch");
                                     editor.putString("user_profile", user_profile);
                                     editor.putString("banner", banner);
@@ -254,7 +255,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                     String id = c.getString("id");
                                     String user_id = c.getString("user_id");
 
-                                    SharedPreferences.Editor editor = getSharedPreferences("school", 0).edit();
+                                    SharedPreferences.Editor editor = getSharedPreferences("school", Context.MODE_PRIVATE).edit();
                                     editor.putString("user_profile", user_profile);
                                     editor.putString("banner", banner);
                                     editor.putString("role", "std");
@@ -346,13 +347,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                     // "logout" lets it run, "false" stops it from scheduling polls
                                     // until something sets "true", and "No name defined" is the
                                     // marker for no notification text.
-                                    SharedPreferences.Editor editor1 = getSharedPreferences("notification", 0).edit();
+                                    SharedPreferences.Editor editor1 = getSharedPreferences("notification", Context.MODE_PRIVATE).edit();
                                     editor1.putString("status", "false");
                                     editor1.putString("result", "No name defined");
                                     editor1.putString("logout", "login");
                                     editor1.commit();
 
-                                    SharedPreferences.Editor editor4 = getSharedPreferences("school", 0).edit();
+                                    SharedPreferences.Editor editor4 = getSharedPreferences("school", Context.MODE_PRIVATE).edit();
                                     editor4.putString("user_profile", user_profile);
                                     editor4.putString("banner", banner);
                                     editor4.putString("role", "prt");

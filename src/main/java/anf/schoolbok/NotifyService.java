@@ -53,7 +53,7 @@ public class NotifyService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        SharedPreferences prefs = this.getSharedPreferences("notification", 0);
+        SharedPreferences prefs = this.getSharedPreferences("notification", Context.MODE_PRIVATE);
         String restoredText = prefs.getString("status", null);
         // The defaults use the same "No name defined" marker that login and checkdata write for
         // "no pending text".
@@ -113,7 +113,7 @@ public class NotifyService extends Service {
      * text, and anything else is a list of results to announce.
      */
     private void checkdata() {
-        SharedPreferences prefs = this.getSharedPreferences("school", 0);
+        SharedPreferences prefs = this.getSharedPreferences("school", Context.MODE_PRIVATE);
         String restoredText = prefs.getString("user_id", null);
         if (restoredText != null) {
             user_id = prefs.getString("user_id", "No name defined");//"No name defined" is the default value.
@@ -133,13 +133,13 @@ public class NotifyService extends Service {
                             if (no.equals("[\"no\"]")) {
                                 Toast.makeText(getApplicationContext(), "No RFID", Toast.LENGTH_SHORT).show();
                                 handler.removeCallbacks(runable);
-                                SharedPreferences.Editor editor = getSharedPreferences("notification", 0).edit();
+                                SharedPreferences.Editor editor = getSharedPreferences("notification", Context.MODE_PRIVATE).edit();
                                 editor.putString("status", "false");
                                 editor.putString("result", "No name defined");
                                 editor.commit();
 
                             } else if (no.equals("[\"wrong\"]")) {
-                                SharedPreferences.Editor editor = getSharedPreferences("notification", 0).edit();
+                                SharedPreferences.Editor editor = getSharedPreferences("notification", Context.MODE_PRIVATE).edit();
                                 editor.putString("status", "true");
                                 editor.putString("result", "No name defined");
                                 editor.commit();
@@ -150,7 +150,7 @@ public class NotifyService extends Service {
 
                                     JSONObject c = contacts.getJSONObject(i);
                                     result_data = c.getString("result");
-                                    SharedPreferences.Editor editor = getSharedPreferences("notification", 0).edit();
+                                    SharedPreferences.Editor editor = getSharedPreferences("notification", Context.MODE_PRIVATE).edit();
                                     editor.putString("status", "true");
                                     editor.putString("result", result_data);
                                     // "result1" is written alongside "result" but is not read in

@@ -1,5 +1,6 @@
 package anf.schoolbok;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -77,7 +78,7 @@ public class Parents extends AppCompatActivity
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.setDrawerListener(toggle);
         toggle.syncState();
-        final SharedPreferences prefs = getSharedPreferences("school", 0);
+        final SharedPreferences prefs = getSharedPreferences("school", Context.MODE_PRIVATE);
         // Used only to check whether a name is stored. If it is missing, the header is left
         // unfilled and user stays empty.
         String restoredText = prefs.getString("name", null);
@@ -150,7 +151,7 @@ public class Parents extends AppCompatActivity
                     if(no.equals("[\"no\"]"))
                     {
                         Toast.makeText(getApplicationContext(), "No RFID", Toast.LENGTH_SHORT).show();
-                        SharedPreferences mySPrefs = getSharedPreferences("notification", 0);
+                        SharedPreferences mySPrefs = getSharedPreferences("notification", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = mySPrefs.edit();
                         // commit() writes synchronously, so the values are stored before this
                         // handler returns.
@@ -162,7 +163,7 @@ public class Parents extends AppCompatActivity
 
                     else if(no.equals("[\"wrong\"]"))
                     {
-                        SharedPreferences mySPrefs = getSharedPreferences("notification", 0);
+                        SharedPreferences mySPrefs = getSharedPreferences("notification", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = mySPrefs.edit();
                         editor.putString("status", "true");
                         editor.putString("result", "No name defined");
@@ -186,7 +187,7 @@ public class Parents extends AppCompatActivity
 
                             String result = c.getString("result");
 
-                            SharedPreferences mySPrefs = getSharedPreferences("notification", 0);
+                            SharedPreferences mySPrefs = getSharedPreferences("notification", Context.MODE_PRIVATE);
                             SharedPreferences.Editor editor = mySPrefs.edit();
                             editor.putString("status", "true");
                             editor.putString("result", result);
@@ -292,7 +293,7 @@ public class Parents extends AppCompatActivity
             stopService(intent);
 
             logoutUser();
-           SharedPreferences mySPrefs = getSharedPreferences("notification", 0);
+           SharedPreferences mySPrefs = getSharedPreferences("notification", Context.MODE_PRIVATE);
            SharedPreferences.Editor editor = mySPrefs.edit();
            editor.putString("status", "false");
            editor.putString("result", "No name defined");

@@ -1,6 +1,7 @@
 package anf.schoolbok;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -62,7 +63,7 @@ public class Student_Attendance extends Fragment {
         // on a malformed reply and on a network error.
         progressDialog = new SpotsDialog(getContext(), R.style.Custom);
 
-        SharedPreferences prefs = getActivity().getSharedPreferences("school", 0);
+        SharedPreferences prefs = getActivity().getSharedPreferences("school", Context.MODE_PRIVATE);
         String restoredText = prefs.getString("name", null);
         if (restoredText != null) {
 

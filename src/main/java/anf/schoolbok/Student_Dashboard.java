@@ -1,6 +1,7 @@
 package anf.schoolbok;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -53,7 +54,7 @@ public class Student_Dashboard extends Fragment implements View.OnClickListener 
         fragmentTransaction = fragmentManager.beginTransaction();
 
 
-        SharedPreferences prefs = getActivity().getSharedPreferences("school", 0);
+        SharedPreferences prefs = getActivity().getSharedPreferences("school", Context.MODE_PRIVATE);
         String restoredText = prefs.getString("name", null);
         // If no name is stored, these stay null. The text views then show nothing and Glide
         // receives a null source.

@@ -74,8 +74,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             SharedPreferences prefs = this.getSharedPreferences("school", Context.MODE_PRIVATE);
             String restoredText = prefs.getString("role", null);
             if (restoredText != null) {
-                String role = "No name defined";
-                role = prefs.getString("role", "No name defined");
+                String role = prefs.getString("role", "No name defined");
                 if (role.equals("tch")) {
                     intent = new Intent(this, Teachers.class);
                     startActivity(intent);
@@ -127,7 +126,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        List<String> list = new ArrayList<String>();
                         try {
                             JSONObject jsonObj = new JSONObject(response);
 
@@ -229,7 +227,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        List<String> list = new ArrayList<String>();
                         try {
                             JSONObject jsonObj = new JSONObject(response);
 
@@ -319,7 +316,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        List<String> list = new ArrayList<String>();
                         try {
                             JSONObject jsonObj = new JSONObject(response);
 
@@ -500,7 +496,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             JSONObject jsonObj = new JSONObject(response);
                             // Getting JSON Array node
                             final JSONArray contacts = jsonObj.getJSONArray("posts");
-                            final String no = contacts.toString();
                             // looping through all branches
                             for (int i = 0; i < contacts.length(); i++) {
 

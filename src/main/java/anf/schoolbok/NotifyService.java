@@ -20,9 +20,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -122,7 +120,6 @@ public class NotifyService extends Service {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        List<String> list1 = new ArrayList<String>();
                         try {
                             JSONObject jsonObj = new JSONObject(response);
                             // Getting JSON Array node

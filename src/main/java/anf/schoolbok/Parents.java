@@ -134,7 +134,6 @@ public class Parents extends AppCompatActivity
             @Override
             public void onResponse(String response) {
 
-                ArrayList list = new ArrayList<>();
 
                 try{
                     JSONObject obj = new JSONObject(response);

@@ -151,7 +151,6 @@ public class Student_Attendance extends Fragment {
         StringRequest stringRequest = new StringRequest(Request.Method.POST, URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                ArrayList list = new ArrayList<>();
 
                 try{
                     JSONObject obj = new JSONObject(response);
@@ -196,7 +195,6 @@ public class Student_Attendance extends Fragment {
                                 @Override
                                 public void onItemClick(AdapterView<?> parent, View view,
                                                         int position, long id) {
-                                    DataModel DataModel= dataModels.get(position);
 
 
                                 }

@@ -61,7 +61,6 @@ public class Teacher_Upload_Results extends Fragment {
                     @Override
                     public void onResponse(String response) {
 
-                        ArrayList<String> results = new ArrayList<String>();
 
                         try {
 

@@ -185,7 +185,6 @@ public class Teacher_Upload_Results_Form extends Activity {
                             @Override
                             public void onResponse(String response) {
 
-                                ArrayList<String> results = new ArrayList<String>();
 
                                 try {
 
@@ -273,7 +272,6 @@ public class Teacher_Upload_Results_Form extends Activity {
                     @Override
                     public void onResponse(String response) {
 
-                        ArrayList<String> results = new ArrayList<String>();
 
                         try {
 
@@ -310,7 +308,6 @@ public class Teacher_Upload_Results_Form extends Activity {
                                     listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                         @Override
                                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                                            Bean dataModel= arrayList.get(position);
 
 
 

@@ -65,7 +65,6 @@ public class Teacher_Upload_Test extends Fragment {
                     @Override
                     public void onResponse(String response) {
 
-                        ArrayList<String> results = new ArrayList<String>();
 
                         try {
 

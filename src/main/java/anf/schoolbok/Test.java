@@ -36,7 +36,7 @@ import org.json.JSONObject;
 public class Test extends Activity {
 
     ArrayList<String> stringArrayList=new ArrayList<>();
-    int total_marks,unusedValue;
+    int total_marks;
 
     Intent intent;
     ArrayList<String> reg_no_array=new ArrayList<>();

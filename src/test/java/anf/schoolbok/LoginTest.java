@@ -61,7 +61,7 @@ public class LoginTest extends PortalCase {
         type(a, R.id.et_goo, "Greenfield");
         type(a, R.id.et_location, "Lahore");
         click(a, R.id.admin);
-        Spinner branch = (Spinner) a.findViewById(R.id.branch);
+        Spinner branch = a.findViewById(R.id.branch);
         waitFor(() -> branch.getCount() == 3);
         assertEquals("Select Branch", branch.getItemAtPosition(0));
         assertEquals("Model Town", branch.getItemAtPosition(1));

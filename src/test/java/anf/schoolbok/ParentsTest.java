@@ -58,7 +58,7 @@ public class ParentsTest extends PortalCase {
         View header = ((NavigationView) p.findViewById(R.id.nav_view)).getHeaderView(0);
         assertEquals("Raza Ahmed", ((TextView) header.findViewById(R.id.name)).getText().toString());
         assertEquals("S101", ((TextView) header.findViewById(R.id.user_id)).getText().toString());
-        ImageView picture = (ImageView) header.findViewById(R.id.imageView);
+        ImageView picture = header.findViewById(R.id.imageView);
         waitFor(() -> picture.getDrawable() != null);
     }
 
@@ -97,8 +97,8 @@ public class ParentsTest extends PortalCase {
     @Test
     public void drawerItemsOpenTheirScreens() {
         Parents p = parent();
-        DrawerLayout drawer = (DrawerLayout) p.findViewById(R.id.drawer_layout);
-        NavigationView nav = (NavigationView) p.findViewById(R.id.nav_view);
+        DrawerLayout drawer = p.findViewById(R.id.drawer_layout);
+        NavigationView nav = p.findViewById(R.id.nav_view);
         Object[][] items = {{R.id.t_test, Student_Test.class}, {R.id.t_homework, Student_Homework.class},
                 {R.id.t_result, Student_Result.class}, {R.id.t_fee, Student_Fee.class},
                 {R.id.t_testresult, Students_Subjects.class}, {R.id.t_attendance, Student_Attendance.class},
@@ -115,7 +115,7 @@ public class ParentsTest extends PortalCase {
     @Test
     public void backClosesDrawerThenReloadsDashboard() {
         Parents p = parent();
-        DrawerLayout drawer = (DrawerLayout) p.findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = p.findViewById(R.id.drawer_layout);
         Fragment first = shown(p);
         drawer.openDrawer(GravityCompat.START, false);
         p.onBackPressed();

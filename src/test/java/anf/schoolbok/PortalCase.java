@@ -99,7 +99,7 @@ public abstract class PortalCase {
         type(a, R.id.et_location, "Lahore");
         type(a, R.id.et_admin, designation);
         click(a, R.id.admin);
-        Spinner branch = (Spinner) a.findViewById(R.id.branch);
+        Spinner branch = a.findViewById(R.id.branch);
         waitFor(() -> branch.getCount() > 1);
         branch.setSelection(1);
         click(a, R.id.id);

@@ -27,7 +27,7 @@ public class StudentTest extends PortalCase {
         View dashboard = shown(s).getView();
         assertEquals("Ali Raza", ((TextView) dashboard.findViewById(R.id.tch_name)).getText().toString());
         assertEquals("S101", ((TextView) dashboard.findViewById(R.id.tch_id)).getText().toString());
-        ImageView picture = (ImageView) dashboard.findViewById(R.id.tch_profile);
+        ImageView picture = dashboard.findViewById(R.id.tch_profile);
         waitFor(() -> picture.getDrawable() != null);
     }
 

@@ -102,7 +102,7 @@ public class TeacherTest extends PortalCase {
     static ListView loadStudents(Activity a, String total) {
         type(a, R.id.total_marks, total);
         click(a, R.id.btn_std);
-        ListView list = (ListView) a.findViewById(R.id.listview);
+        ListView list = a.findViewById(R.id.listview);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
         return list;
     }

@@ -37,7 +37,7 @@ import org.json.JSONObject;
  */
 public class Student_Attendance extends Fragment {
 
-    private Spinner branch;
+    private Spinner month;
     private Button button;
     /**
      * These stay null if no name is stored in the "school" preferences. They are still sent as
@@ -80,7 +80,7 @@ public class Student_Attendance extends Fragment {
         listView = view.findViewById(R.id.list);
 
         button = view.findViewById(R.id.result_list);
-        branch = view.findViewById(R.id.month);
+        month = view.findViewById(R.id.month);
         // Index 0 is a placeholder. Every month entry starts with its two-digit number followed by
         // a colon, and the request depends on that prefix.
         List<String> list = new ArrayList<String>();
@@ -106,14 +106,14 @@ public class Student_Attendance extends Fragment {
         ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(getContext(),
                 R.layout.spinner_item, list);
         dataAdapter.setDropDownViewResource(R.layout.list_item_black_text);
-        branch.setAdapter(dataAdapter);
+        month.setAdapter(dataAdapter);
 
         button.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
 
-                 term = branch.getSelectedItem().toString();
+                 term = month.getSelectedItem().toString();
                  // Splitting on ":" yields the month number first. For example, "03: March" gives
                  // dates[0] = "03".
                  dates = term.split(":");

@@ -289,17 +289,17 @@ public class Teacher_Upload_Results_Form extends Activity {
                                     String admission_no = c.getString("admission_no");
 
 
-                                    Bean atomPayment=new Bean();
-                                    atomPayment.setTotalMarks(total_marks);
-                                    atomPayment.setTotal(Integer.parseInt(admission_no));
-                                    atomPayment.setName(student_name);
+                                    Bean student=new Bean();
+                                    student.setTotalMarks(total_marks);
+                                    student.setTotal(Integer.parseInt(admission_no));
+                                    student.setName(student_name);
 
 
 
 
-                                    reg_no_array.add(String.valueOf(atomPayment.getTotal()));
-                                    reg_no_array1.add(atomPayment.getName());
-                                    arrayList.add(atomPayment);
+                                    reg_no_array.add(String.valueOf(student.getTotal()));
+                                    reg_no_array1.add(student.getName());
+                                    arrayList.add(student);
                                     adapter= new ItemListAdapter(Teacher_Upload_Results_Form.this,R.layout.row_item1,arrayList);
                                     ListView listView = findViewById(R.id.listview);
                                     listView.setAdapter(adapter);

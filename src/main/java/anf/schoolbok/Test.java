@@ -287,18 +287,18 @@ public class Test extends Activity {
                             String student_name = c.getString("student_name");
                             String admission_no=c.getString("admission_no");
 
-                            Bean atomPayment = new Bean();
+                            Bean student = new Bean();
 
-                            atomPayment.setTotalMarks(total_marks);
+                            student.setTotalMarks(total_marks);
                             // admission_no must be integer text. It is stored via setTotal and
                             // sent back as reg_no, so "007" becomes "7".
-                            atomPayment.setTotal(Integer.parseInt(admission_no));
-                            atomPayment.setName(student_name);
+                            student.setTotal(Integer.parseInt(admission_no));
+                            student.setName(student_name);
 
-                            reg_no_array.add(String.valueOf(atomPayment.getTotal()));
-                            reg_no_array1.add(atomPayment.getName());
+                            reg_no_array.add(String.valueOf(student.getTotal()));
+                            reg_no_array1.add(student.getName());
 
-                            arrayList.add(atomPayment);
+                            arrayList.add(student);
 
                             // The adapter and click listener are rebuilt for every row, and the
                             // last one built covers the full list.

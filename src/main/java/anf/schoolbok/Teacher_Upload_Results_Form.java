@@ -134,7 +134,7 @@ public class Teacher_Upload_Results_Form extends Activity {
                     }
 
                 } catch (NumberFormatException e) {
-                    // if value isn't a valid number then record the error and keep the list button off.
+                    // if value isn't a valid number then record the error and turn the list button off again.
                     student_list.setEnabled(false);
                     Log.e("Toatal","error reading double value: " + s.toString());
                 }
